@@ -1,0 +1,53 @@
+package com.example.mikoajkiwekonomiku;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 4, read the rules and start. */
+public class GameRulesActivityTest extends AppTest {
+
+    @Test
+    public void startButtonShowsOnceTheGameHasStartedAndStartsIt() throws Exception {
+        startSampleGame(0);
+        prefs.setStartButtonClicked(false);
+        prefs.setStartGameTime(minutesFromNow(60));
+        GameRulesActivity activity = Robolectric.setupActivity(GameRulesActivity.class);
+        Button start = activity.findViewById(R.id.startButton);
+
+        assertEquals(sampleGame().getString("description"),
+                ((TextView) activity.findViewById(R.id.rulesTextView)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.GONE, start.getVisibility());
+
+        prefs.setStartGameTime(minutesFromNow(-1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, start.getVisibility());
+
+        start.performClick();
+        assertEquals(HintActivity.class.getName(), nextActivity(activity));
+        assertTrue(prefs.isStartButtonClicked());
+        assertNotNull(prefs.getStartUserTime());
+        assertEquals(1, prefs.getQuestionIndex());
+    }
+
+    @Test
+    public void aSecondVisitKeepsTheProgressAndSaysBack() throws Exception {
+        startSampleGame(2);
+        GameRulesActivity activity = Robolectric.setupActivity(GameRulesActivity.class);
+
+        assertEquals("Wróć", ((Button) activity.findViewById(R.id.startButton)).getText().toString());
+        assertEquals(2, prefs.getQuestionIndex());
+    }
+}
