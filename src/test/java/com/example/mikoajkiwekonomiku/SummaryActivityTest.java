@@ -18,25 +18,29 @@ public class SummaryActivityTest extends AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private SummaryActivity finishGame(int correctAnswers) throws Exception {
+    /** The summary after the last of the sample game's three questions. */
+    private SummaryActivity summary(int correctAnswers) throws Exception {
         startSampleGame(4);
         prefs.setUserNick("Ola_ab12");
         prefs.setCorrectAnswersCount(correctAnswers);
         prefs.setWrongAnswersCount(3 - correctAnswers);
-        SummaryActivity activity = Robolectric.setupActivity(SummaryActivity.class);
+        return Robolectric.setupActivity(SummaryActivity.class);
+    }
+
+    private static void finish(SummaryActivity activity) throws InterruptedException {
         activity.findViewById(R.id.finishGameButton).performClick();
         await(() -> ShadowToast.getTextOfLatestToast() != null);
-        return activity;
     }
 
     @Test
     public void finishingSendsTheResultsOnce() throws Exception {
-        SummaryActivity activity = finishGame(2);
+        SummaryActivity activity = summary(2);
         assertEquals("Uczestnik: Ola_ab12", text(activity, R.id.participantTextView));
         assertEquals("Twój wynik: 20/30", text(activity, R.id.scoreTextView));
         assertEquals("Procent: 66%", text(activity, R.id.percentageTextView));
         assertEquals("Dobra próba! Możesz jeszcze się poprawić.", text(activity, R.id.feedbackTextView));
 
+        finish(activity);
         assertEquals("Pomyślnie zapisano wyniki gry.", ShadowToast.getTextOfLatestToast());
         JSONObject sent = stored().getJSONObject("results").getJSONObject("1").getJSONObject(USER_ID);
         assertEquals(2, sent.getInt("correct_answers_count"));
@@ -53,14 +57,14 @@ public class SummaryActivityTest extends AppTest {
     @Test
     public void feedbackFollowsThePercentage() throws Exception {
         assertEquals("Świetna robota! Jesteś na dobrej drodze do mistrzostwa.",
-                text(finishGame(3), R.id.feedbackTextView));
-        assertEquals("Nie przejmuj się, ćwicz dalej i będzie lepiej!", text(finishGame(1), R.id.feedbackTextView));
+                text(summary(3), R.id.feedbackTextView));
+        assertEquals("Nie przejmuj się, ćwicz dalej i będzie lepiej!", text(summary(1), R.id.feedbackTextView));
     }
 
     @Test
     public void refusedResultsShowTheServerMessage() throws Exception {
         serveGames(sampleGame().put("id", 2));
-        finishGame(2);
+        finish(summary(2));
 
         assertEquals("Błąd: Nieznana gra.", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs.isEndButtonClicked());
