@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the tests share: the files of the game API stand-in that stubs/run.sh started, the stored
@@ -76,6 +77,12 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         assertTrue("no answer from the game API stand-in", condition.getAsBoolean());
+    }
+
+    /** The first toast shown, once the answer it waits for has come. */
+    static String awaitToast() throws InterruptedException {
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     static Intent awaitNextActivity(Activity activity) throws InterruptedException {

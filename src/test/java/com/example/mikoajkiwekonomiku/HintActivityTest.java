@@ -16,7 +16,6 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 5, find the next QR code, job 6, send progress, and job 7, the game ends by time. */
 public class HintActivityTest extends AppTest {
@@ -68,8 +67,7 @@ public class HintActivityTest extends AppTest {
         HintActivity activity = Robolectric.setupActivity(HintActivity.class);
 
         activity.findViewById(R.id.updateQuestionButton).performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Pomyślnie zaaktualizowano.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Pomyślnie zaaktualizowano.", awaitToast());
         JSONObject sent = stored().getJSONObject("results").getJSONObject("1").getJSONObject(USER_ID);
         assertEquals(2, sent.getInt("question_index"));
         assertEquals(1, sent.getInt("correct_answers_count"));

@@ -18,7 +18,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 1, start and load the game, and job 2, no game running. */
 public class SplashActivityTest extends AppTest {
@@ -74,8 +73,7 @@ public class SplashActivityTest extends AppTest {
         Files.write(STUB.resolve("work/games.json"), "not json".getBytes());
 
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Błąd połączenia z serwerem.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Błąd połączenia z serwerem.", awaitToast());
         assertEquals(null, nextActivity(splash));
     }
 

@@ -29,7 +29,7 @@ public class SummaryActivityTest extends AppTest {
 
     private static void finish(SummaryActivity activity) throws InterruptedException {
         activity.findViewById(R.id.finishGameButton).performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        awaitToast();
     }
 
     @Test
