@@ -26,6 +26,7 @@ public class EnterNickActivity extends AppCompatActivity {
     private PreferencesHelper preferencesHelper;
     private EditText nickInput;
     private Button submitButton;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,6 +34,7 @@ public class EnterNickActivity extends AppCompatActivity {
         setContentView(R.layout.activity_enter_nick);
 
         preferencesHelper = new PreferencesHelper(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         initializeViews();
 
@@ -75,7 +77,6 @@ public class EnterNickActivity extends AppCompatActivity {
         // makes substring throw here.
         String finalNick = nick + "_" + userIdSuffix;
 
-        RequestQueue queue = Volley.newRequestQueue(this);
         JSONObject postData = new JSONObject();
 
         try {
@@ -105,7 +106,7 @@ public class EnterNickActivity extends AppCompatActivity {
                 },
                 error -> showToast("Błąd połączenia z serwerem. Sprawdź połączenie internetowe."));
 
-        queue.add(request);
+        requestQueue.add(request);
     }
 
     private void navigateToNextScreen() {
@@ -113,6 +114,12 @@ public class EnterNickActivity extends AppCompatActivity {
         startActivity(intent);
         // Finishing keeps Back from returning to nick entry.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     private void showToast(String message) {

@@ -41,6 +41,11 @@ public class GameRulesActivity extends AppCompatActivity {
         checkStartButtonState();
 
         startButton.setOnClickListener(v -> {
+            // On a second visit the button says "Wróć" and only goes back to the hint screen below.
+            if (preferencesHelper.isStartButtonClicked()) {
+                finish();
+                return;
+            }
             preferencesHelper.setStartButtonClicked(true);
             // The player's own start time is recorded at the click; this is separate from the
             // game's scheduled start time polled below.
@@ -48,8 +53,7 @@ public class GameRulesActivity extends AppCompatActivity {
             navigateToHintActivity();
         });
 
-        // onResume also calls startCheckingStartTime, so two runnables can be queued at once;
-        // stopCheckingStartTime removes only the latest one.
+        // onResume calls startCheckingStartTime again; it first removes the runnable queued here.
         startCheckingStartTime();
     }
 
@@ -102,6 +106,7 @@ public class GameRulesActivity extends AppCompatActivity {
     private void startCheckingStartTime() {
         // Polls once per second until the start time is reached, then fades the button in over 500
         // ms and stops polling.
+        stopCheckingStartTime();
         checkStartTimeRunnable = new Runnable() {
             @Override
             public void run() {

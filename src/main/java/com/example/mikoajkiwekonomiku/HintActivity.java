@@ -37,6 +37,7 @@ public class HintActivity extends AppCompatActivity {
     private Runnable checkEndTimeRunnable;
 
     private PreferencesHelper preferencesHelper;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,13 +45,14 @@ public class HintActivity extends AppCompatActivity {
         setContentView(R.layout.activity_hint);
 
         preferencesHelper = new PreferencesHelper(this);
+        requestQueue = Volley.newRequestQueue(this);
 
-        // finish() does not stop onCreate, so the rest of this method still runs after either
-        // redirect below.
+        // finish() does not stop onCreate, so each redirect below returns after it.
         if (!preferencesHelper.isStartButtonClicked()) {
             Intent intent = new Intent(HintActivity.this, GameRulesActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         int currentIndex = preferencesHelper.getQuestionIndex();
@@ -62,6 +64,7 @@ public class HintActivity extends AppCompatActivity {
             Intent intent = new Intent(HintActivity.this, SummaryActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         Button scanButton = findViewById(R.id.scanButton);
@@ -102,11 +105,10 @@ public class HintActivity extends AppCompatActivity {
      */
     private void updateQuestionIndex() {
         JSONObject postData = prepareGameData();
-        RequestQueue queue = Volley.newRequestQueue(this);
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, UPDATE_GAME_RESULTS_URL, postData,
                 this::handleServerResponse,
                 error -> showToast("Błąd połączenia z serwerem."));
-        queue.add(request);
+        requestQueue.add(request);
     }
 
     private JSONObject prepareGameData() {
@@ -217,6 +219,12 @@ public class HintActivity extends AppCompatActivity {
         if (checkEndTimeRunnable != null) {
             handler.removeCallbacks(checkEndTimeRunnable);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     private boolean isGameOver() {

@@ -35,6 +35,7 @@ public class SplashActivity extends AppCompatActivity {
     private Handler handler;
     private Runnable checkConnectionRunnable;
     private PreferencesHelper preferencesHelper;
+    private RequestQueue requestQueue;
 
     private TextView loadingText;
 
@@ -45,6 +46,7 @@ public class SplashActivity extends AppCompatActivity {
 
         preferencesHelper = new PreferencesHelper(this);
         handler = new Handler();
+        requestQueue = Volley.newRequestQueue(this);
         initUserId();
         initializeViews();
 
@@ -75,8 +77,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void checkConnection() {
-        // Each pass while online sends a fresh request; if one is slow, later passes can queue
-        // more before navigation finishes the activity.
+        // Each pass while online sends a fresh request; if one is slow, later passes queue more,
+        // and navigation cancels the rest so the next screen starts once.
         if (isConnectedToInternet()) {
             loadingText.setText("Ładowanie danych gry...");
             fetchGameData();
@@ -115,7 +117,6 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void fetchGameData() {
-        RequestQueue queue = Volley.newRequestQueue(this);
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.GET,
                 API_URL,
@@ -123,7 +124,7 @@ public class SplashActivity extends AppCompatActivity {
                 this::handleGameDataResponse,
                 error -> showToast("Błąd połączenia z serwerem.")
         );
-        queue.add(request);
+        requestQueue.add(request);
     }
 
     private void handleGameDataResponse(JSONObject response) {
@@ -183,6 +184,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void navigateToActivity(Class<?> activityClass) {
+        requestQueue.cancelAll(request -> true);
         startActivity(new Intent(SplashActivity.this, activityClass));
         finish();
     }
@@ -197,6 +199,7 @@ public class SplashActivity extends AppCompatActivity {
         if (handler != null && checkConnectionRunnable != null) {
             handler.removeCallbacks(checkConnectionRunnable);
         }
+        requestQueue.stop();
     }
 
     @Override

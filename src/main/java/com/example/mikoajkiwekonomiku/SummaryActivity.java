@@ -30,6 +30,7 @@ public class SummaryActivity extends AppCompatActivity {
     private boolean isGameUpdated;
     private TextView participantTextView, scoreTextView, percentageTextView, feedbackTextView;
     private Button finishGameButton;
+    private RequestQueue requestQueue;
 
     private static final String SEND_GAME_RESULTS_URL = "https://quiz-api.example/api/send_game_results.php";
 
@@ -39,6 +40,7 @@ public class SummaryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_summary);
 
         preferencesHelper = new PreferencesHelper(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         initializeViews();
         loadSummaryData();
@@ -84,29 +86,26 @@ public class SummaryActivity extends AppCompatActivity {
     }
 
     private void sendAndRestartGame() {
-        // The saved flag is set only by a successful server response, so the game completion
-        // marking below can run several times before it arrives.
+        // The saved flag is set only by a successful server response; until a reply comes the
+        // button stays disabled, so the results are sent once at a time.
         if (isGameAlreadySaved()) {
             showToast("Wyniki gry zostały już zapisane. Możesz kontynuować grę.");
             return;
         }
 
         JSONObject postData = prepareGameData();
-        RequestQueue queue = Volley.newRequestQueue(this);
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.POST,
                 SEND_GAME_RESULTS_URL,
                 postData,
                 this::handleServerResponse,
-                error -> showToast("Błąd połączenia z serwerem.")
+                error -> {
+                    finishGameButton.setEnabled(true);
+                    showToast("Błąd połączenia z serwerem.");
+                }
         );
-        queue.add(request);
-        // These run right after queueing, before any response, so the game is marked complete and
-        // the index reset even if the send fails.
-        int gameId = preferencesHelper.getGameId();
-        preferencesHelper.markGameAsCompleted(gameId);
-        // Reset na następną grę
-        preferencesHelper.setQuestionIndex(0);
+        requestQueue.add(request);
+        finishGameButton.setEnabled(false);
     }
 
     // Dane do wysłania na serwer po zakończeniu gry.
@@ -115,7 +114,7 @@ public class SummaryActivity extends AppCompatActivity {
         try {
             postData.put("user_id", preferencesHelper.getUserId());
             postData.put("game_id", preferencesHelper.getGameId());
-            // Read before the reset below, since prepareGameData runs first.
+            // Read before handleServerResponse resets it, since the reset waits for success.
             postData.put("question_index", preferencesHelper.getQuestionIndex());
             postData.put("correct_answers_count", preferencesHelper.getCorrectAnswersCount());
             postData.put("wrong_answers_count", preferencesHelper.getWrongAnswersCount());
@@ -130,9 +129,15 @@ public class SummaryActivity extends AppCompatActivity {
     }
 
     private void handleServerResponse(JSONObject response) {
+        finishGameButton.setEnabled(true);
         try {
             if (response.getBoolean("success")) {
                 preferencesHelper.setEndButtonClicked(true);
+                // The game is marked complete and the index reset only once the results are saved.
+                int gameId = preferencesHelper.getGameId();
+                preferencesHelper.markGameAsCompleted(gameId);
+                // Reset na następną grę
+                preferencesHelper.setQuestionIndex(0);
                 // The field covers this screen instance; the stored flag also persists it across
                 // restarts.
                 isGameUpdated = true;
@@ -163,5 +168,11 @@ public class SummaryActivity extends AppCompatActivity {
 
     private void showToast(String message) {
         Toast.makeText(SummaryActivity.this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

@@ -2,6 +2,7 @@ package com.example.mikoajkiwekonomiku;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,9 +46,15 @@ public class GameRulesActivityTest extends AppTest {
     @Test
     public void aSecondVisitKeepsTheProgressAndSaysBack() throws Exception {
         startSampleGame(2);
+        prefs.setStartUserTime("2026-12-13 10:00:00");
         GameRulesActivity activity = Robolectric.setupActivity(GameRulesActivity.class);
+        Button back = activity.findViewById(R.id.startButton);
 
-        assertEquals("Wróć", ((Button) activity.findViewById(R.id.startButton)).getText().toString());
+        assertEquals("Wróć", back.getText().toString());
         assertEquals(2, prefs.getQuestionIndex());
+        back.performClick();
+        assertTrue(activity.isFinishing());
+        assertNull("back returns to the hint screen below", nextActivity(activity));
+        assertEquals("2026-12-13 10:00:00", prefs.getStartUserTime());
     }
 }

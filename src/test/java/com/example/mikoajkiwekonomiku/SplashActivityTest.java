@@ -2,6 +2,7 @@ package com.example.mikoajkiwekonomiku;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -42,6 +44,23 @@ public class SplashActivityTest extends AppTest {
         assertEquals(3, prefs.getTotalQuestions());
         assertEquals(sampleGame().getString("start_time"), prefs.getStartGameTime());
         assertEquals(sampleGame().getString("end_time"), prefs.getEndGameTime());
+    }
+
+    @Test
+    public void aLateAnswerOpensTheNextScreenOnce() throws Exception {
+        SplashActivity splash;
+        // A connection that sends nothing holds the stand-in's one thread, so its answers come late.
+        try (Socket stall = new Socket("quiz-api.example", 443)) {
+            splash = Robolectric.setupActivity(SplashActivity.class);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        }
+
+        assertEquals(EnterNickActivity.class.getName(), awaitNextActivity(splash).getComponent().getClassName());
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull("the second pass's answer opens no second screen", nextActivity(splash));
     }
 
     @Test

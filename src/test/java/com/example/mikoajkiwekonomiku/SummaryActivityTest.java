@@ -68,5 +68,7 @@ public class SummaryActivityTest extends AppTest {
 
         assertEquals("Błąd: Nieznana gra.", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs.isEndButtonClicked());
+        assertFalse("a refused send leaves the game open for a retry", prefs.isGameCompleted(1));
+        assertEquals(4, prefs.getQuestionIndex());
     }
 }
