@@ -49,7 +49,7 @@ public class GameRulesActivity extends AppCompatActivity {
             preferencesHelper.setStartButtonClicked(true);
             // The player's own start time is recorded at the click; this is separate from the
             // game's scheduled start time polled below.
-            setStartGameTime();
+            setStartUserTime();
             navigateToHintActivity();
         });
 
@@ -75,7 +75,7 @@ public class GameRulesActivity extends AppCompatActivity {
         }
     }
 
-    private void setStartGameTime() {
+    private void setStartUserTime() {
         String currentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
         preferencesHelper.setStartUserTime(currentTime);
     }
