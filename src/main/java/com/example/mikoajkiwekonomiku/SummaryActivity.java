@@ -58,16 +58,16 @@ public class SummaryActivity extends AppCompatActivity {
 
     private void loadSummaryData() {
         // Liczby pobrane z shared preferences.
-        int correctAnswersCount = preferencesHelper.getCorrectAnswersCount() * 10;
-        int totalAnswers = preferencesHelper.getTotalQuestions() * 10;
+        int score = preferencesHelper.getCorrectAnswersCount() * 10;
+        int maxScore = preferencesHelper.getTotalQuestions() * 10;
 
         // Obliczenie procentu
-        int percentage = (totalAnswers > 0) ? (correctAnswersCount * 100 / totalAnswers) : 0;
+        int percentage = (maxScore > 0) ? (score * 100 / maxScore) : 0;
 
         // Ustawienie tekstów w layoucie
         String userNick = preferencesHelper.getUserNick();
         participantTextView.setText("Uczestnik: " + userNick);
-        scoreTextView.setText("Twój wynik: " + correctAnswersCount + "/" + totalAnswers);
+        scoreTextView.setText("Twój wynik: " + score + "/" + maxScore);
         percentageTextView.setText("Procent: " + percentage + "%");
 
         // Ustawienie tekstu na podstawie percentage w if
