@@ -158,8 +158,7 @@ public class SummaryActivity extends AppCompatActivity {
         // java.time exists only from API 26; older devices use SimpleDateFormat with the same
         // pattern.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            LocalDateTime localDateTime = LocalDateTime.now();
-            return localDateTime.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+            return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
         } else {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             return sdf.format(new Date());
