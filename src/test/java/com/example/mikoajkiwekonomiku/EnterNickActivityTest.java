@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3, pick a nick. */
+/** Picking a nick. */
 public class EnterNickActivityTest extends AppTest {
 
     private EnterNickActivity submit(String nick) {

@@ -16,7 +16,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 4, read the rules and start. */
+/** Reading the rules and starting. */
 public class GameRulesActivityTest extends AppTest {
 
     @Test

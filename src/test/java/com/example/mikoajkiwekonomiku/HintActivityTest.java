@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 5, find the next QR code, job 6, send progress, and job 7, the game ends by time. */
+/** Finding the next QR code, sending progress, and the game ending by time. */
 public class HintActivityTest extends AppTest {
 
     /** Starts the scanner, delivers what it read as ZXing delivers it, and returns the error shown. */

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10, stored state: the game lookups that the screens rely on. */
+/** Stored state: the game lookups that the screens rely on. */
 public class PreferencesHelperTest extends AppTest {
 
     @Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 8, answer a question. */
+/** Answering a question. */
 public class QuestionActivityTest extends AppTest {
 
     private static int colour(QuestionActivity activity, int answerId) {

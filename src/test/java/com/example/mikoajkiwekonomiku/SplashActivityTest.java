@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1, start and load the game, and job 2, no game running. */
+/** Starting and loading the game, and no game running. */
 public class SplashActivityTest extends AppTest {
 
     private static String loadingText(SplashActivity activity) {

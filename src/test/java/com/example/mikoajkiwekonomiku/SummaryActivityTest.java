@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9, summary and results. */
+/** The summary and sending the results. */
 public class SummaryActivityTest extends AppTest {
 
     private static String text(SummaryActivity activity, int id) {
